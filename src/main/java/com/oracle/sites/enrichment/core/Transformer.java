@@ -1,0 +1,6 @@
+package com.oracle.sites.enrichment.core;
+
+public interface Transformer<I, O> {
+
+	public O transform(I input);
+}
