@@ -22,11 +22,6 @@ public class PluginResponse {
 		this.data = data;
 	}
 
-	@Override
-	public String toString() {
-		return "[name:" + name + " data:" + data + ']';
-	}
-
 	public String getName() {
 		return name;
 	}
