@@ -90,7 +90,7 @@ public class EnrichmentControllerTest {
 
 		assertEquals("[millis:" + NOON_UTC.getTime() + " timezone:UTC]", result.get("time-server").toString());
 		assertEquals("12", result.get("time-server.hourofday"));
-		assertEquals("[millis:" + (NOON_UTC.getTime() - 4 * 3600000L) + " timezone:America/New_York]", result.get("time-client").toString());
+		assertEquals("[millis:" + NOON_UTC.getTime() + " timezone:America/New_York]", result.get("time-client").toString());
 		assertEquals("8", result.get("time-client.hourofday"));
 		assertEquals("[millis:28800000 timezone:null]", result.get("time-client.time").toString());
 

@@ -67,8 +67,8 @@ public class GeoLocationPlugin implements EnrichmentPlugin {
 	}
 
 	/**
-	 * Loads the whole database into memory once. If the file is missing or opening fails, the
-	 * error is swallowed and _reader stays null, so the next call tries again.
+	 * Loads the whole database into memory once. If the file is missing or opening fails, _reader
+	 * stays null, so the next call tries again; a failed open is logged.
 	 */
 	private void _initGeoIP() {
 		try {
@@ -80,6 +80,7 @@ public class GeoLocationPlugin implements EnrichmentPlugin {
 				}
 			}
 		} catch (Exception e) {
+			log.warning("Cannot open GeoIP database " + DATABASE_PATH + ": " + e);
 		}
 	}
 	/**

@@ -53,10 +53,9 @@ public class TimePlugin implements EnrichmentPlugin {
 				DateTimeZone clientZone = DateTimeZone.forID(timezone);
 				DateTime clientTime = serverTime.withZone(clientZone);
 				LocalDateTime localDateTime = clientTime.toLocalDateTime();
-				// toDateTime() reads the client's wall-clock time in the default zone. With a UTC
-				// default and "America/New_York" during summer time, 12:00 UTC becomes local
-				// 08:00, stored as the millis of 08:00 UTC.
-				responseBuilder.put("client", new TimeContainer(Long.valueOf(localDateTime.toDateTime().getMillis()), timezone));
+				// clientTime is the same instant as serverTime, so "client" carries the real instant's
+				// millis together with the client zone's ID.
+				responseBuilder.put("client", new TimeContainer(Long.valueOf(clientTime.getMillis()), timezone));
 				responseBuilder.put("client.hourofday", localDateTime.hourOfDay().getAsText());
 				LocalTime localTime = localDateTime.toLocalTime();
 				// Milliseconds since local midnight; 08:00 gives 28,800,000.
