@@ -46,14 +46,11 @@ public class EnrichmentController {
 
 			// ImmutableMap rejects null keys and values, so a null inside an input map throws here
 			// and aborts the whole call.
-			ImmutableMap.Builder mapBuilder = new ImmutableMap.Builder();
-			ImmutableMap immutableDataValue = mapBuilder.putAll(dataValue).build();
+			ImmutableMap<String, Object> immutableDataValue = new ImmutableMap.Builder<String, Object>().putAll(dataValue).build();
 
 			builder.add(dataName, immutableDataValue);
 
-			PluginRequest.Builder requestBuilder = PluginRequest.newBuilder();
-
-			PluginRequest request = requestBuilder.setName(dataName).setData(immutableDataValue).build();
+			PluginRequest request = PluginRequest.newBuilder().setName(dataName).setData(immutableDataValue).build();
 
 			// Plugins must be installed through setEnrichmentPlugins before enrich; with none set,
 			// only the inputs themselves are returned.

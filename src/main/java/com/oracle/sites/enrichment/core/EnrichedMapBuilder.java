@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class EnrichedMapBuilder implements Builder<Map<String, Object>> {
 
-	private final com.google.common.collect.ImmutableMap.Builder<String, Object> mapBuilder = new ImmutableMap.Builder<String, Object>();
+	private final ImmutableMap.Builder<String, Object> mapBuilder = new ImmutableMap.Builder<String, Object>();
 	private final NullTransformer nullTransformer = new NullTransformer();
 	private final Joiner joiner = Joiner.on("-");
 
@@ -39,8 +39,6 @@ public class EnrichedMapBuilder implements Builder<Map<String, Object>> {
 			// A null value is stored as the empty string.
 			mapBuilder.put(key, nullTransformer.transform(value));
 		} else {
-			Class<?> clazz = value.getClass();
-
 			// Double, PointContainer and TimeContainer values are kept as objects.
 			if (value instanceof Double) {
 				mapBuilder.put(key, value);
@@ -49,7 +47,7 @@ public class EnrichedMapBuilder implements Builder<Map<String, Object>> {
 			}else if(value instanceof TimeContainer) {
 				mapBuilder.put(key, value);
 			}
-			else if (value instanceof String || Primitives.isWrapperType(clazz)) {
+			else if (value instanceof String || Primitives.isWrapperType(value.getClass())) {
 				// Strings and other wrappers are stored as text, so Integer 5 becomes "5". A value
 				// of any other type is silently dropped.
 				mapBuilder.put(key, nullTransformer.transform(value));
