@@ -19,7 +19,6 @@ import com.oracle.sites.enrichment.api.PluginResponse;
 import com.oracle.sites.enrichment.api.PointContainer;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,8 +74,7 @@ public class GeoLocationPlugin implements EnrichmentPlugin {
 			if (_reader == null && DATABASE_PATH != null) {
 				File database = new File(DATABASE_PATH);
 				if (database.exists()) {
-					DatabaseReader.Builder _builder = new DatabaseReader.Builder(database);
-					_reader = _builder.fileMode(Reader.FileMode.MEMORY).build();
+					_reader = new DatabaseReader.Builder(database).fileMode(Reader.FileMode.MEMORY).build();
 				}
 			}
 		} catch (Exception e) {
@@ -95,8 +93,7 @@ public class GeoLocationPlugin implements EnrichmentPlugin {
 				return null;
 			}
 
-			InetAddress ipAddr = InetAddresses.forString(ip);
-			CityResponse response = _reader.city(ipAddr);
+			CityResponse response = _reader.city(InetAddresses.forString(ip));
 			if (response == null) {
 				return null;
 			}
@@ -191,7 +188,7 @@ public class GeoLocationPlugin implements EnrichmentPlugin {
 			String ip = request.getData(PARAM_IP);
 			Map <String, Object> map = _getIPMap(ip);
 			if (map != null) {
-		    	responseBuilder.putAll(_getIPMap(ip));
+		    	responseBuilder.putAll(map);
 			}
 		} 
 		return responseBuilder.build();

@@ -38,7 +38,6 @@ public class ReferrerPlugin implements EnrichmentPlugin {
 			String host = null;
 			String query = null;
 			String param = null;
-			String search = null;
 			try {
 				URI uri = new URI(ref);
 				host = uri.getHost();

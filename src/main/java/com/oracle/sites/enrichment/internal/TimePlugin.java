@@ -18,7 +18,6 @@ import java.util.logging.Logger;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
-import org.joda.time.LocalTime;
 
 public class TimePlugin implements EnrichmentPlugin {
 
@@ -42,8 +41,7 @@ public class TimePlugin implements EnrichmentPlugin {
 			// new DateTime(Date) uses the JVM default zone, so "server" carries the real instant's
 			// millis together with that zone's ID.
 			DateTime serverTime = new DateTime(datetime);
-			DateTimeZone serverZone = serverTime.getZone();
-			responseBuilder.put("server", new TimeContainer(Long.valueOf(serverTime.getMillis()), serverZone.getID()));
+			responseBuilder.put("server", new TimeContainer(Long.valueOf(serverTime.getMillis()), serverTime.getZone().getID()));
 			// hourOfDay().getAsText() gives the hour as text, for example "14".
 			responseBuilder.put("server.hourofday", serverTime.hourOfDay().getAsText());
 
@@ -57,9 +55,8 @@ public class TimePlugin implements EnrichmentPlugin {
 				// millis together with the client zone's ID.
 				responseBuilder.put("client", new TimeContainer(Long.valueOf(clientTime.getMillis()), timezone));
 				responseBuilder.put("client.hourofday", localDateTime.hourOfDay().getAsText());
-				LocalTime localTime = localDateTime.toLocalTime();
 				// Milliseconds since local midnight; 08:00 gives 28,800,000.
-				responseBuilder.put("client.time", new TimeContainer(new Long(localTime.getMillisOfDay()), null));
+				responseBuilder.put("client.time", new TimeContainer(Long.valueOf(localDateTime.toLocalTime().getMillisOfDay()), null));
 			}
 		} 
 		return responseBuilder.build();

@@ -101,7 +101,7 @@ public class UserAgentPlugin implements EnrichmentPlugin {
 			String ua = request.getData(PARAM_USER_AGENT);
 			Map<String, Object> map = _getUAMap(ua);
 			if (map != null) {
-				responseBuilder.putAll(_getUAMap(ua));
+				responseBuilder.putAll(map);
 			}
 		}
 		return responseBuilder.build();
