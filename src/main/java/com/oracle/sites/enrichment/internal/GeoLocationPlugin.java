@@ -30,7 +30,7 @@ public class GeoLocationPlugin implements EnrichmentPlugin {
 	 * Stays null when the config has no "geo" section or no "databasePath" entry, in which case no
 	 * lookup is ever attempted.
 	 */
-	private String DATABASE_PATH = null;
+	private String databasePath = null;
 
 	/**
 	 * Keys of the returned map; the controller later prefixes them with the response name, giving
@@ -61,7 +61,7 @@ public class GeoLocationPlugin implements EnrichmentPlugin {
 		this.log = log;
 		Map<String, Object> myConfig = config.get(RESPONSE_GEO);
 		if (myConfig != null) {
-			DATABASE_PATH = (String) myConfig.get("databasePath");
+			databasePath = (String) myConfig.get("databasePath");
 		}
 	}
 
@@ -71,14 +71,14 @@ public class GeoLocationPlugin implements EnrichmentPlugin {
 	 */
 	private void _initGeoIP() {
 		try {
-			if (_reader == null && DATABASE_PATH != null) {
-				File database = new File(DATABASE_PATH);
+			if (_reader == null && databasePath != null) {
+				File database = new File(databasePath);
 				if (database.exists()) {
 					_reader = new DatabaseReader.Builder(database).fileMode(Reader.FileMode.MEMORY).build();
 				}
 			}
 		} catch (Exception e) {
-			log.warning("Cannot open GeoIP database " + DATABASE_PATH + ": " + e);
+			log.warning("Cannot open GeoIP database " + databasePath + ": " + e);
 		}
 	}
 	/**
